@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 收藏
+ */
+public class AddCollectionBean extends ResultBean {
+}

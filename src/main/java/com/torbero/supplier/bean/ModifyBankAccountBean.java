@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 修改银行账户
+ */
+public class ModifyBankAccountBean extends ResultBean {
+}

@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 修改服务商信息
+ */
+public class ModifySupplierInfoBean extends ResultBean {
+}

@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 修改用户信息
+ */
+public class ModifyUserInfoBean extends ResultBean {
+}

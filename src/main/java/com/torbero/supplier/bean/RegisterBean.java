@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 注册
+ */
+public class RegisterBean extends ResultBean {
+}

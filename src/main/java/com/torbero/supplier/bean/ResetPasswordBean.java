@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 重置密码
+ */
+public class ResetPasswordBean extends ResultBean {
+}

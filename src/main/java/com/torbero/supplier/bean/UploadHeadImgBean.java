@@ -1,0 +1,7 @@
+package com.torbero.supplier.bean;
+
+/**
+ * 上传头像
+ */
+public class UploadHeadImgBean extends ResultBean {
+}

@@ -1,0 +1,44 @@
+package com.torbero.supplier.view.picker;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torbero.supplier.base.BaseBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bottom picker for one item of a list of beans, shown by name. A null list shows an empty picker.
+ */
+abstract class BaseBeanPicker extends BottomPicker {
+    private final List<? extends BaseBean> items;
+    private ListView list;
+
+    BaseBeanPicker(Activity activity, List<? extends BaseBean> items) {
+        super(activity);
+        this.items = items == null ? new ArrayList<BaseBean>() : items;
+    }
+
+    /** Hands the chosen item to the subclass's listener. */
+    abstract void onPicked(BaseBean item);
+
+    @Override
+    protected View makeBody() {
+        List<String> names = new ArrayList<>();
+        for (BaseBean item : items) {
+            names.add(item.getName());
+        }
+        list = column(names, null);
+        return list;
+    }
+
+    @Override
+    protected void onConfirm() {
+        int position = list.getCheckedItemPosition();
+        if (position != ListView.INVALID_POSITION) {
+            onPicked(items.get(position));
+        }
+    }
+}
