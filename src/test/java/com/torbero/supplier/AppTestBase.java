@@ -36,7 +36,16 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(18080);
+        // The port is the manifest's; another run on this machine may hold it for a while.
+        for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(200)) {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @After
@@ -82,7 +91,7 @@ public abstract class AppTestBase {
     }
 
     /** Every shown text in the view tree, in order. */
-    protected static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;
@@ -102,7 +111,7 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static List<String> texts(Activity a) {
+    public static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 }
