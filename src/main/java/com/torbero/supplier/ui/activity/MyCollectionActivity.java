@@ -180,6 +180,8 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     // This swaps in the server's list object, so items and the adapter share that
                     // new list, and later load-more pages append to it.
                     items = getCollectionsBean.getRows();
+                    sets.clear();
+                    updateBottomStatus();
                     adapter.setNewData(items);
                 }
             }
@@ -199,6 +201,14 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Unticking a row unticks select-all too; only unticking select-all itself (every row
+        // still ticked) clears the selection.
+        if (isChecked) {
+            sets.addAll(items);
+        } else if (sets.size() == items.size()) {
+            sets.clear();
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @OnClick({R.id.tv_delete, R.id.back})

@@ -727,6 +727,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                             //成功
                             Intent intent = new Intent();
                             intent.putExtra("type", Constant.TreasureType.QUOTED);
+                            intent.putExtra("message", withdrawModifyBean.getMessage());
                             getActivity().setResult(Activity.RESULT_OK, intent);
                             getActivity().finish();
                         }else {
