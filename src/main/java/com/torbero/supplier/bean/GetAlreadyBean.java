@@ -35,6 +35,10 @@ public class GetAlreadyBean {
             return status;
         }
 
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
         public String getOutOfDate() {
             return outOfDate;
         }

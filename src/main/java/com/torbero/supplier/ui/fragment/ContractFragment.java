@@ -289,10 +289,10 @@ public class ContractFragment extends BaseFragment implements SwipeRefreshLayout
                                             .subscribe(new MySubcriber<CompleteBean>() {
                                                 @Override
                                                 protected void MyCallBack(CompleteBean completeBean) {
-                                                    // On success only this holder's button is updated;
-                                                    // the row item's status stays unchanged, so a later
-                                                    // rebind shows the old state again.
+                                                    // On success the row item's status becomes 6 as well,
+                                                    // so a later rebind keeps the finished state.
                                                     if (completeBean.getStatusCode() == 200 && completeBean.isSuccessfully()) {
+                                                        item.setStatus(6);
                                                         holder.getView(R.id.btn_status).setEnabled(false);
                                                         holder.setText(R.id.btn_status, "已完成");
                                                         new AlertDialog(getActivity()).initToast()
