@@ -82,7 +82,7 @@ public final class BackendServer {
     }
     static class Quote {
         int id; int invitationItemId; int status; double unitPriceWithTax = -1; int deliveryDays = -1;
-        String signedDate; int reminders;
+        String signedDate; Integer monthsAgo; int reminders;
     }
     static class Bookmark { int id; int invitationItemId; }
     static class Company { String name; int provinceId; int cityId; int districtId; String address; List<Integer> valueIds = new ArrayList<Integer>(); }
@@ -133,7 +133,15 @@ public final class BackendServer {
         }
         for (Account a : db.accounts) {
             nextId = Math.max(nextId, a.id);
-            for (Quote q : a.quotes) nextId = Math.max(nextId, q.id);
+            for (Quote q : a.quotes) {
+                nextId = Math.max(nextId, q.id);
+                if (q.monthsAgo != null) {
+                    // Signed dates are seeded relative to today, so the statistics of the current year never run dry.
+                    Calendar c = Calendar.getInstance();
+                    c.add(Calendar.MONTH, -q.monthsAgo);
+                    q.signedDate = new SimpleDateFormat(DATE).format(c.getTime());
+                }
+            }
             for (Bookmark b : a.bookmarks) nextId = Math.max(nextId, b.id);
         }
     }

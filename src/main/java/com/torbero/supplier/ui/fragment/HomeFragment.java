@@ -194,10 +194,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         if (!getNotiMessageBean.getRows().isEmpty()){
                             mAdvertView.setData(getNotiMessageBean.getRows());
                         }
-                        // Returns paging to the start once the reported total is no larger than
-                        // advertItems.size(). The next tick then requests page 1 again.
+                        for (GetNotiMessageBean.Row row : getNotiMessageBean.getRows()) {
+                            advertItems.add(row.getTitle());
+                        }
+                        // Once every reported notification has been fetched, paging returns to
+                        // the start. The next tick then requests page 1 again.
                         if (getNotiMessageBean.getTotal() <= advertItems.size()){
                             messagePage = 0;
+                            advertItems.clear();
                         }
                     }
 
