@@ -373,9 +373,9 @@ public class AccountActivity extends BaseActivity {
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The button opens the APN settings screen, not the app's permission
-                        // screen.
-                        Intent intent = new Intent(Settings.ACTION_APN_SETTINGS);
+                        // Opens this app's settings page, where the camera permission can be given.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
