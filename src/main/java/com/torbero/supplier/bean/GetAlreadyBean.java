@@ -51,27 +51,4 @@ public class GetAlreadyBean {
             return product;
         }
     }
-
-    public static class Product {
-        private String code;
-        private String name;
-        private int quantity;
-        private double totalPriceWithTax;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public int getQuantity() {
-            return quantity;
-        }
-
-        public double getTotalPriceWithTax() {
-            return totalPriceWithTax;
-        }
-    }
 }

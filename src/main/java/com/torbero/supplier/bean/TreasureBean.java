@@ -49,39 +49,6 @@ public class TreasureBean {
         }
     }
 
-    public static class Product {
-        private String code;
-        private String name;
-        private String materials;
-        private int quantity;
-        private double unitPriceWithTax;
-        private double totalPriceWithTax;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getMaterials() {
-            return materials;
-        }
-
-        public int getQuantity() {
-            return quantity;
-        }
-
-        public double getUnitPriceWithTax() {
-            return unitPriceWithTax;
-        }
-
-        public double getTotalPriceWithTax() {
-            return totalPriceWithTax;
-        }
-    }
-
     /**
      * value: 0 待报价, 1 已报价, 2 未签约, 3 已失效(过截止日期), 4 失效(招标单已关闭), 5 已签约·加工中, 6 已完成.
      */

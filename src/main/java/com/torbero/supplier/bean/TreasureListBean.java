@@ -37,22 +37,4 @@ public class TreasureListBean {
             return product;
         }
     }
-
-    public static class Product {
-        private String code;
-        private String name;
-        private int quantity;
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public int getQuantity() {
-            return quantity;
-        }
-    }
 }

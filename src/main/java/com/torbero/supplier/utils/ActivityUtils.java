@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Starts screens. Map entries become intent extras of the value's own type; a true finish flag
- * closes the calling activity after the start.
+ * Starts screens. Map entries become intent extras; a true finish flag closes the calling
+ * activity after the start.
  */
 public class ActivityUtils {
 
@@ -44,22 +44,9 @@ public class ActivityUtils {
 
     private static Intent getIntent(Activity activity, Class<?> cls, HashMap<String, Object> map) {
         Intent intent = new Intent(activity, cls);
+        // Strings, numbers and beans are all Serializable; the callee reads them with the typed getters.
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            String key = entry.getKey();
-            Object value = entry.getValue();
-            if (value instanceof String) {
-                intent.putExtra(key, (String) value);
-            } else if (value instanceof Integer) {
-                intent.putExtra(key, ((Integer) value).intValue());
-            } else if (value instanceof Boolean) {
-                intent.putExtra(key, ((Boolean) value).booleanValue());
-            } else if (value instanceof Long) {
-                intent.putExtra(key, ((Long) value).longValue());
-            } else if (value instanceof Double) {
-                intent.putExtra(key, ((Double) value).doubleValue());
-            } else if (value instanceof Serializable) {
-                intent.putExtra(key, (Serializable) value);
-            }
+            intent.putExtra(entry.getKey(), (Serializable) entry.getValue());
         }
         return intent;
     }
