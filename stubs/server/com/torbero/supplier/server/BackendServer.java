@@ -40,6 +40,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -97,6 +98,7 @@ public final class BackendServer {
     static class Seed {
         List<Region> regions; List<Property> properties; List<Named> professions; List<Named> banks;
         List<Notification> notifications; List<Slide> slides; String shareTemplate; List<Item> items; List<Account> accounts;
+        String seededOn;
     }
 
     /** A failed call: answered with this statusCode and message. */
@@ -130,6 +132,14 @@ public final class BackendServer {
             db = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class);
         } finally {
             in.close();
+        }
+        // Deadlines move with the clock from the day the data was seeded, so open bids stay open.
+        int days = (int) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - date(db.seededOn).getTime());
+        for (Item it : db.items) {
+            Calendar c = Calendar.getInstance();
+            c.setTime(date(it.outOfDate));
+            c.add(Calendar.DAY_OF_MONTH, days);
+            it.outOfDate = new SimpleDateFormat(DATE).format(c.getTime());
         }
         for (Account a : db.accounts) {
             nextId = Math.max(nextId, a.id);
@@ -186,6 +196,9 @@ public final class BackendServer {
         for (Account a : db.accounts) for (Quote q : a.quotes) if (q.id == id) return q.status;
         return -1;
     }
+
+    /** Deadline of the invitation item with this id, as the server sends it. */
+    public synchronized String deadline(int invitationItemId) { return item(invitationItemId).outOfDate; }
 
     /** Reminders sent for the bid item (quote) with this id. */
     public synchronized int reminders(int id) {

@@ -114,13 +114,17 @@ public class TreasureDetailActivityTest extends AppTestBase {
         assertFalse(d.isFinishing());
     }
 
+    private String day(int invitationItemId) {
+        return server.deadline(invitationItemId).substring(0, 10);
+    }
+
     @Test
     public void eachStatusShowsItsPanelOnBothTabsAndShareOnlyOnTheAttachmentTab() throws Exception {
         logIn();
         int[][] quotes = {{501, 1009}, {505, 1013}, {509, 1017}, {512, 1001}, {514, 1005}, {516, 1020}, {519, 1023}};
         String[] panels = {"提交", "撤回", "未签约", "失效原因：已过截止日期", "失效原因：招标单已关闭", "加工完成", "已完成"};
-        String[] data = {"含税总金额（元）：62500.00", "860.0", "210.0", "失效时间：2026-05-20", "失效时间：2027-02-28",
-                "签约时间：2027-02-15", "签约时间：2027-02-22"};
+        String[] data = {"含税总金额（元）：62500.00", "860.0", "210.0", "失效时间：" + day(1001),
+                "失效时间：" + day(1005), "签约时间：" + day(1020), "签约时间：" + day(1023)};
         for (int s = 0; s < quotes.length; s++) {
             TreasureDetailActivity d = open(detail(quotes[s][1], quotes[s][0]));
             for (Class tab : TABS) {
