@@ -14,7 +14,6 @@ public class LineDataSet {
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = Color.rgb(140, 234, 255);
     private float circleRadius = 4f;
-    private boolean highlightEnabled = true;
     private boolean drawCircleHole = true;
     private int valueTextColor = Color.BLACK;
     private ValueFormatter valueFormatter;
@@ -57,12 +56,8 @@ public class LineDataSet {
         this.circleRadius = circleRadius;
     }
 
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
-    }
-
     public void setHighlightEnabled(boolean highlightEnabled) {
-        this.highlightEnabled = highlightEnabled;
+        // This chart draws no highlight, so there is nothing to switch.
     }
 
     public boolean isDrawCircleHole() {
