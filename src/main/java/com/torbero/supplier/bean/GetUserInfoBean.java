@@ -57,30 +57,4 @@ public class GetUserInfoBean {
             return name;
         }
     }
-
-    /**
-     * The regions may be null; name is the street address.
-     */
-    public static class Address {
-        private Region province;
-        private Region city;
-        private Region district;
-        private String name;
-
-        public Region getProvince() {
-            return province;
-        }
-
-        public Region getCity() {
-            return city;
-        }
-
-        public Region getDistrict() {
-            return district;
-        }
-
-        public String getName() {
-            return name;
-        }
-    }
 }

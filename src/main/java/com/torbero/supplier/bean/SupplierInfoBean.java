@@ -28,32 +28,6 @@ public class SupplierInfoBean {
     }
 
     /**
-     * The regions may be null; name is the street address.
-     */
-    public static class Address {
-        private Region province;
-        private Region city;
-        private Region district;
-        private String name;
-
-        public Region getProvince() {
-            return province;
-        }
-
-        public Region getCity() {
-            return city;
-        }
-
-        public Region getDistrict() {
-            return district;
-        }
-
-        public String getName() {
-            return name;
-        }
-    }
-
-    /**
      * One saved choice: the property id and the id of the value chosen for it.
      */
     public static class Property {
