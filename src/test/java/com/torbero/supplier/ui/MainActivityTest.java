@@ -120,15 +120,17 @@ public class MainActivityTest extends AppTestBase {
         settle(main);
         assertFalse(main.mDrawerLayout.isDrawerOpen(GravityCompat.END));
 
-        click(main, R.id.btn_reset);
-        waitFor("all bids after reset", unfiltered);
-        assertEquals("", name.getText().toString());
+        name.setText("");
+        waitFor("all bids after clearing the name", unfiltered);
 
         name.setText("不锈钢");
         click(main, R.id.btn_config);
         waitFor("only 不锈钢 bids again", filtered);
-        name.setText("");
-        waitFor("all bids after clearing the name", unfiltered);
+        // Reset loads all bids twice (it empties the field, whose watcher reloads too), so it
+        // comes last: no later search can race those two answers.
+        click(main, R.id.btn_reset);
+        waitFor("all bids after reset", unfiltered);
+        assertEquals("", name.getText().toString());
     }
 
     @Test
