@@ -13,7 +13,13 @@ import java.util.List;
  * Bottom picker for one item of a list of beans, shown by name. A null list shows an empty picker.
  */
 abstract class BaseBeanPicker extends BottomPicker {
+
+    public interface OnOptionPickListener {
+        void onOptionPicked(BaseBean item);
+    }
+
     private final List<? extends BaseBean> items;
+    private OnOptionPickListener listener;
     private ListView list;
 
     BaseBeanPicker(Activity activity, List<? extends BaseBean> items) {
@@ -21,8 +27,9 @@ abstract class BaseBeanPicker extends BottomPicker {
         this.items = items == null ? new ArrayList<BaseBean>() : items;
     }
 
-    /** Hands the chosen item to the subclass's listener. */
-    abstract void onPicked(BaseBean item);
+    public void setOnOptionPickListener(OnOptionPickListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     protected View makeBody() {
@@ -38,7 +45,7 @@ abstract class BaseBeanPicker extends BottomPicker {
     protected void onConfirm() {
         int position = list.getCheckedItemPosition();
         if (position != ListView.INVALID_POSITION) {
-            onPicked(items.get(position));
+            listener.onOptionPicked(items.get(position));
         }
     }
 }
