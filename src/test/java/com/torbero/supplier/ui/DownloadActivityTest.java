@@ -46,12 +46,13 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadActivityTest extends AppTestBase {
-    /** Holds the first download after its first bytes, as a slow network would, until counted down. */
-    private final CountDownLatch network = new CountDownLatch(1);
+    /** Holds a download after its first bytes, as a slow network would, until counted down. */
+    private volatile CountDownLatch network = new CountDownLatch(1);
 
     /**
      * Robolectric starts no service on bindService: the downloader's service (in this process) is created here
@@ -123,12 +124,7 @@ public class DownloadActivityTest extends AppTestBase {
         waitFor("paused transfer ended", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (StackTraceElement e : stack) {
-                        if (e.getClassName().equals(DownloadLaunchRunnable.class.getName())) return false;
-                    }
-                }
-                return true;
+                return transferEnded();
             }
         });
         click(bar);
@@ -153,6 +149,30 @@ public class DownloadActivityTest extends AppTestBase {
         assertFalse(file.exists());
         assertEquals(View.GONE, again.findViewById(R.id.btn_delete).getVisibility());
         assertEquals("下载", barText(again.findViewById(R.id.round_flikerbar)));
+
+        // Abandoned midway: the transfer stops, leaves no file behind and opens nothing later.
+        network = new CountDownLatch(1);
+        shadowOf(again).clearNextStartedActivities();
+        final View againBar = again.findViewById(R.id.round_flikerbar);
+        click(againBar);
+        waitRunning("progress again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return barText(againBar).endsWith("%");
+            }
+        });
+        click(again, R.id.back);
+        clickInDialog("确认");
+        assertTrue(again.isFinishing());
+        network.countDown();
+        waitRunning("abandoned transfer ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return transferEnded();
+            }
+        });
+        assertFalse(file.exists() || new File(file.getPath() + ".temp").exists());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -187,6 +207,15 @@ public class DownloadActivityTest extends AppTestBase {
         clickInDialog("删除");
         assertFalse(file.exists());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    private static boolean transferEnded() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals(DownloadLaunchRunnable.class.getName())) return false;
+            }
+        }
+        return true;
     }
 
     /** waitFor with the main looper's clock running: the downloader posts its callbacks to it 10 ms ahead. */

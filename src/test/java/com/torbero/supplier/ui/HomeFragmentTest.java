@@ -2,6 +2,7 @@ package com.torbero.supplier.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.torbero.supplier.bean.TreasureListBean;
 import com.torbero.supplier.ui.activity.LoginActivity;
 import com.torbero.supplier.ui.activity.MainActivity;
 import com.torbero.supplier.ui.activity.TreasureDetailActivity;
+import com.torbero.supplier.ui.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +97,23 @@ public class HomeFragmentTest extends AppTestBase {
         });
         assertEquals(View.GONE, chart.getVisibility());
         assertEquals(View.GONE, noLogin.getVisibility());
+
+        // Amounts only in other months than the home tab's (no seed can hold such a supplier in January):
+        // this month's amount is ¥0 again, not the amount shown before.
+        logIn();
+        Field month = HomeFragment.class.getDeclaredField("currMonth");
+        month.setAccessible(true);
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            if (home instanceof HomeFragment) {
+                month.set(home, 0);
+            }
+        }
+        controller.pause().stop().restart().resume();
+        waitFor("this month's amount back to ¥0", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chart.getVisibility() == View.VISIBLE && ((TextView) main.findViewById(R.id.tv_total_month)).getText().toString().equals("本月抢单金额  ¥0");
+            }
+        });
     }
 }

@@ -106,8 +106,10 @@ public class MyCollectionActivityTest extends AppTestBase {
         }
         pullToRefresh((SwipeRefreshLayout) c.findViewById(R.id.swipe));
         waitForRows(rv, 30);
+        tick(all);
         rv.scrollToPosition(29);
         waitForRows(rv, 32);
+        assertFalse(all.isChecked());
     }
 
     private int collected() {

@@ -1,5 +1,6 @@
 package com.torbero.supplier.ui;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -161,5 +162,6 @@ public class TreasureFragmentTest extends AppTestBase {
         btn = row(contract, 2).findViewById(R.id.btn_status);
         assertEquals("已完成", btn.getText().toString());
         assertFalse(btn.isEnabled());
+        assertEquals(btn.getResources().getColor(R.color.gray), ((ColorDrawable) btn.getBackground().getCurrent()).getColor());
     }
 }

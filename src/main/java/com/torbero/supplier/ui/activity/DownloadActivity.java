@@ -141,6 +141,7 @@ public class DownloadActivity extends BaseActivity {
                             .setMsg("是否放弃本次下载？").setPositiveButton("确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    FileDownloader.getImpl().clear(downloadId, downloadFile.getPath());
                                     if (downloadFile != null && downloadFile.exists()) {
                                         if (downloadFile.delete()) {
                                             finish();
@@ -226,6 +227,7 @@ public class DownloadActivity extends BaseActivity {
                     .setMsg("是否放弃本次下载？").setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            FileDownloader.getImpl().clear(downloadId, downloadFile.getPath());
                             if (downloadFile != null && downloadFile.exists()) {
                                 if (downloadFile.delete()) {
                                     finish();

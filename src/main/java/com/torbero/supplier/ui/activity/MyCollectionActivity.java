@@ -166,6 +166,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                         // Appending to items also grows the adapter's data, since both refer to
                         // the same list after setNewData.
                         items.addAll(getCollectionsBean.getRows());
+                        updateBottomStatus();
                         adapter.loadMoreComplete();
                     }
                 } else {

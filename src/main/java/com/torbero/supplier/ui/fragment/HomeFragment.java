@@ -481,6 +481,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ArrayList<Entry> entries = new ArrayList<Entry>();
         ArrayList<String> xLabels = new ArrayList<>();
         List<Integer> months = new ArrayList<>();
+        // Back to the layout's text, so a month without amounts shows no earlier account's sum.
+        tvTotalMonth.setText("本月抢单金额  ¥0");
         for (int i = 0; i < dataList.size(); i++) {
             if(dataList.get(i).getMonth() == currMonth){
                 // The first 6 characters are the Chinese caption. The span colours everything
