@@ -102,14 +102,18 @@ public abstract class AppTestBase {
     }
 
     /** Waits until the screen finishes and hands its result back to the screen that started it. */
-    protected static void backTo(Activity caller, final Activity done) throws Exception {
-        waitFor(done.getLocalClassName() + " finished", new Callable<Boolean>() {
+    protected static void backTo(Activity caller, Activity done) throws Exception {
+        waitForFinish(done);
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    protected static void waitForFinish(final Activity a) throws Exception {
+        waitFor(a.getLocalClassName() + " finished", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done.isFinishing();
+                return a.isFinishing();
             }
         });
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** Waits until these private fields of the screen are set (lists it keeps for its pickers). */

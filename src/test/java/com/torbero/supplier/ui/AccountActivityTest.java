@@ -82,12 +82,7 @@ public class AccountActivityTest extends AppTestBase {
         String ticket = AppConfig.getTicket();
         click(account, R.id.bt_sign_off);
         clickInDialog("确认");
-        waitFor("sign-out", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return account.isFinishing();
-            }
-        });
+        waitForFinish(account);
         assertEquals(LoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", AppConfig.getTicket());
         assertNull(AppConfig.getUser());

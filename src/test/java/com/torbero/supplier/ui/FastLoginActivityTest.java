@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +32,7 @@ public class FastLoginActivityTest extends AppTestBase {
         waitForToast("已发送验证码");
         type(fast, R.id.et_verification, server.lastSmsCode(MOBILE));
         click(fast, R.id.btn_login);
-        waitFor("quick login closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fast.isFinishing();
-            }
-        });
+        waitForFinish(fast);
         assertEquals(Activity.RESULT_OK, shadowOf(fast).getResultCode());
         assertFalse(AppConfig.getTicket().isEmpty());
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,34 +30,19 @@ public class ForgetPwdActivityTest extends AppTestBase {
         waitForToast("已发送验证码");
         type(forget, R.id.et_verification, server.lastSmsCode(MOBILE));
         click(forget, R.id.btn_next);
-        waitFor("reset screen", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return forget.isFinishing();
-            }
-        });
+        waitForFinish(forget);
         final ForgetResetPwdActivity reset = Robolectric.buildActivity(ForgetResetPwdActivity.class,
                 shadowOf(forget).getNextStartedActivity()).setup().get();
         type(reset, R.id.password, "abc789");
         type(reset, R.id.config, "abc789");
         click(reset, R.id.btn_config);
-        waitFor("reset closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reset.isFinishing();
-            }
-        });
+        waitForFinish(reset);
         type(login, R.id.password, PASSWORD);
         click(login, R.id.bt_login);
         waitForToast("账号或密码错误");
         type(login, R.id.password, "abc789");
         click(login, R.id.bt_login);
-        waitFor("login closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitForFinish(login);
         assertFalse(AppConfig.getTicket().isEmpty());
     }
 

@@ -45,12 +45,7 @@ public class LoginActivityTest extends AppTestBase {
         type(login, R.id.username, MOBILE);
         type(login, R.id.password, PASSWORD);
         click(login, R.id.bt_login);
-        waitFor("login closes", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitForFinish(login);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertFalse(AppConfig.getTicket().isEmpty());
         mc.restart().resume();

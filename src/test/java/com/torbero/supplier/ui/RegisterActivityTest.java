@@ -47,12 +47,7 @@ public class RegisterActivityTest extends AppTestBase {
         click(value(reg, 1, 1));
         click(value(reg, 2, 0));
         click(reg, R.id.btn_register);
-        waitFor("registered", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reg.isFinishing();
-            }
-        });
+        waitForFinish(reg);
         shadowOf(login).receiveResult(started.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         assertEquals("13712345678", ((TextView) login.findViewById(R.id.username)).getText().toString());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());

@@ -78,12 +78,7 @@ public class TreasureDetailActivityTest extends AppTestBase {
         });
 
         basic.findViewById(R.id.btn_submit).performClick();
-        waitFor("detail closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return d.isFinishing();
-            }
-        });
+        waitForFinish(d);
         assertEquals(1, server.bidItemStatus(504));
         shadowOf(main).receiveResult(start.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
         waitForToast("提交成功");
@@ -173,12 +168,7 @@ public class TreasureDetailActivityTest extends AppTestBase {
             final TreasureDetailActivity w = open(start.intent);
             view(w, tab).findViewById(R.id.btn_supplier).performClick();
             clickInDialog("确认");
-            waitFor("withdrawn", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return w.isFinishing();
-                }
-            });
+            waitForFinish(w);
             assertEquals(0, server.bidItemStatus(quote));
             ShadowToast.reset();
             main.setCurrentTab(0, 1);
