@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,8 +185,23 @@ public abstract class AppTestBase {
 
     /** The app started from its launcher intent, as the user starts it. */
     protected static MainActivity startMain() {
+        return launchMain().get();
+    }
+
+    protected static ActivityController<MainActivity> launchMain() {
         return Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.torbero.supplier")).setup().get();
+                .getLaunchIntentForPackage("com.torbero.supplier")).setup();
+    }
+
+    /** Scrolls the list as a finger does, a screen at a time, until the row at this position is shown. */
+    protected static void scrollToRow(final RecyclerView rv, final int position) throws Exception {
+        waitFor("row " + position, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                rv.scrollBy(0, rv.getHeight());
+                return rv.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
     }
 
     /** A bid request's detail as a list row opens it, turned to its attachments tab once they are shown. */
@@ -215,7 +231,7 @@ public abstract class AppTestBase {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
     }
 
-    private static View withText(View v, String text) {
+    protected static View withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

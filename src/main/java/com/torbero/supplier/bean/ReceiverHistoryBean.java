@@ -48,19 +48,19 @@ public class ReceiverHistoryBean extends Model {
     }
 
     /**
-     * The field is passed to the where clause as its condition text, so it must name a column such
-     * as "text".
+     * The rows whose column field, such as "text", holds value; the value is bound to the clause's
+     * placeholder.
      */
     public static List<ReceiverHistoryBean> listByField(String field, Object value) {
         return new Select().from(ReceiverHistoryBean.class)
-                .where(field, value).execute();
+                .where(field + " = ?", value).execute();
     }
 
     /**
      * The result is whatever execute returns for a delete, typed here as a list of beans.
      */
     public static List<ReceiverHistoryBean> deleteByField(String field, Object value) {
-        return new Delete().from(ReceiverHistoryBean.class).where(field, value).execute();
+        return new Delete().from(ReceiverHistoryBean.class).where(field + " = ?", value).execute();
     }
 
     /**

@@ -23,19 +23,22 @@ public class MyApplicationTest {
     }
 
     @Test
-    public void receiverHistoryIsSavedFoundByTextAndCleared() {
+    public void receiverHistoryIsSavedFoundAndDeletedByTextAndCleared() {
         for (String text : new String[]{"a@b.cn", "c@d.cn"}) {
             ReceiverHistoryBean bean = new ReceiverHistoryBean();
             bean.setText(text);
             bean.setCreate_time(1);
             bean.save();
         }
-        List<ReceiverHistoryBean> found = ReceiverHistoryBean.listByField("text = ?", "c@d.cn");
+        List<ReceiverHistoryBean> found = ReceiverHistoryBean.listByField("text", "c@d.cn");
         assertEquals(1, found.size());
         found.get(0).setCreate_time(2);
         found.get(0).save();
         assertEquals(2, ReceiverHistoryBean.listAll().size());
-        assertEquals(2, ReceiverHistoryBean.listByField("text = ?", "c@d.cn").get(0).getCreate_time());
+        assertEquals(2, ReceiverHistoryBean.listByField("text", "c@d.cn").get(0).getCreate_time());
+        ReceiverHistoryBean.deleteByField("text", "a@b.cn");
+        assertEquals("c@d.cn", ReceiverHistoryBean.listAll().get(0).getText());
+        assertEquals(1, ReceiverHistoryBean.listAll().size());
         ReceiverHistoryBean.clearTable();
         assertEquals(0, ReceiverHistoryBean.listAll().size());
     }

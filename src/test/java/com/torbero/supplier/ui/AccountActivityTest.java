@@ -25,6 +25,7 @@ import com.torbero.supplier.ui.activity.UserInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -137,7 +138,11 @@ public class AccountActivityTest extends AppTestBase {
     public void personalDataIsFilledCheckedPickedAndSaved() throws Exception {
         AccountActivity account = openAccount();
         click(account, R.id.account_info);
-        UserInfoActivity info = started(account, UserInfoActivity.class);
+        UserInfoActivity info;
+        synchronized (server) { // the stand-in answers nothing while the test holds it
+            info = started(account, UserInfoActivity.class);
+            click(info, R.id.lay_area); // the regions have not come yet: nothing to pick from
+        }
         waitForFields(info, "professions", "jsonAddress");
         waitForText(info, "广东省/深圳市/宝安区");
         assertTrue(texts(info).containsAll(Arrays.asList("张伟", "男", "深圳市精工五金制品有限公司", "销售经理",
@@ -166,5 +171,22 @@ public class AccountActivityTest extends AppTestBase {
                 + " " + user.getAddress().getCity().getName() + " " + user.getAddress().getName());
         main.pause().resume();
         waitForText(main.get(), "张小伟");
+
+        // 澳门 has no cities: it is stored without city and district, and saved again as it is.
+        for (String area : new String[]{"浙江省/杭州市/西湖区", "澳门特别行政区//"}) {
+            click(account, R.id.account_info);
+            info = started(account, UserInfoActivity.class);
+            waitForFields(info, "professions", "jsonAddress");
+            waitForText(info, area);
+            if (area.startsWith("浙江")) {
+                click(info, R.id.lay_area);
+                pick(3);
+            }
+            ShadowToast.reset();
+            click(info, R.id.btn_change);
+            backTo(account, info);
+            waitForToast("修改成功");
+        }
+        assertNull(ApiClient.getApi().getUserInfo().toBlocking().first().getUser().getAddress().getCity());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FilterInputStream;
@@ -53,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadActivityTest extends AppTestBase {
     /** Holds a download after its first bytes, as a slow network would, until counted down. */
     private volatile CountDownLatch network = new CountDownLatch(1);
+    /** No connection can be made while set. */
+    private volatile boolean offline;
 
     /**
      * Robolectric starts no service on bindService: the downloader's service (in this process) is created here
@@ -69,6 +72,7 @@ public class DownloadActivityTest extends AppTestBase {
         FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(new FileDownloadHelper.ConnectionCreator() {
             @Override
             public FileDownloadConnection create(String url) throws IOException {
+                if (offline) throw new IOException("offline");
                 return new FileDownloadUrlConnection(url) {
                     @Override
                     public InputStream getInputStream() throws IOException {
@@ -93,7 +97,7 @@ public class DownloadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void attachmentDownloadsWithProgressPausesOpensAndDeletes() throws Exception {
+    public void attachmentDownloadsWithProgressPausesOpensDeletesAndStartsAgainAfterAFailure() throws Exception {
         logIn();
         Intent start = attachmentTap(1009, 1);
         final DownloadActivity d = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
@@ -150,29 +154,58 @@ public class DownloadActivityTest extends AppTestBase {
         assertEquals(View.GONE, again.findViewById(R.id.btn_delete).getVisibility());
         assertEquals("下载", barText(again.findViewById(R.id.round_flikerbar)));
 
-        // Abandoned midway: the transfer stops, leaves no file behind and opens nothing later.
-        network = new CountDownLatch(1);
-        shadowOf(again).clearNextStartedActivities();
-        final View againBar = again.findViewById(R.id.round_flikerbar);
-        click(againBar);
-        waitRunning("progress again", new Callable<Boolean>() {
+        // Abandoned midway, by the back button and by the back key: the transfer stops, leaves no file behind
+        // and opens nothing later.
+        for (boolean key : new boolean[]{false, true}) {
+            network = new CountDownLatch(1);
+            if (key) {
+                again = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
+            }
+            shadowOf(again).clearNextStartedActivities();
+            final View againBar = again.findViewById(R.id.round_flikerbar);
+            click(againBar);
+            waitRunning("progress again", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return barText(againBar).endsWith("%");
+                }
+            });
+            if (key) {
+                again.onBackPressed();
+            } else {
+                click(again, R.id.back);
+            }
+            clickInDialog("确认");
+            assertTrue(again.isFinishing());
+            network.countDown();
+            waitRunning("abandoned transfer ended", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return transferEnded();
+                }
+            });
+            assertFalse(file.exists() || new File(file.getPath() + ".temp").exists());
+            assertNull(shadowOf(again).getNextStartedActivity());
+        }
+
+        // A failed download starts again on the next tap.
+        final DownloadActivity last = Robolectric.buildActivity(DownloadActivity.class, start).setup().get();
+        offline = true;
+        click(last, R.id.round_flikerbar);
+        waitRunning("failure", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return barText(againBar).endsWith("%");
+                return ShadowToast.showedToast("提示：无法获取文件信息") && transferEnded();
             }
         });
-        click(again, R.id.back);
-        clickInDialog("确认");
-        assertTrue(again.isFinishing());
-        network.countDown();
-        waitRunning("abandoned transfer ended", new Callable<Boolean>() {
+        offline = false;
+        click(last, R.id.round_flikerbar);
+        waitRunning("done after the failure", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return transferEnded();
+                return last.findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE;
             }
         });
-        assertFalse(file.exists() || new File(file.getPath() + ".temp").exists());
-        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

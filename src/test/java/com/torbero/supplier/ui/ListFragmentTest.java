@@ -50,13 +50,8 @@ public class ListFragmentTest extends AppTestBase {
         final int total = Integer.parseInt(title.getText().toString().replaceAll("\\D", ""));
         final int firstPage = Math.min(30, total);
         assertEquals(firstPage, list.getData().size());
-        waitFor("every page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                scrollTo(rv, list.getItemCount() - 1);
-                return list.getData().size() == total;
-            }
-        });
+        scrollToRow(rv, total - 1);
+        assertEquals(total, list.getData().size());
 
         scrollTo(rv, 0);
         pullToRefresh((SwipeRefreshLayout) rv.getParent());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -104,7 +105,13 @@ public class MyCollectionActivityTest extends AppTestBase {
                 ApiClient.getApi().addCollection(item).toBlocking().first();
             }
         }
-        pullToRefresh((SwipeRefreshLayout) c.findViewById(R.id.swipe));
+        SwipeRefreshLayout swipe = c.findViewById(R.id.swipe);
+        pullToRefresh(swipe);
+        waitForRows(rv, 30);
+        scrollToRow(rv, 31);
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        pullToRefresh(swipe);
         waitForRows(rv, 30);
         tick(all);
         rv.scrollToPosition(29);

@@ -28,6 +28,7 @@ import com.torbero.supplier.ui.fragment.WaitQuoteFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,7 @@ public class TreasureDetailActivityTest extends AppTestBase {
     public void quoteNeedsDaysAndPriceAboveZeroAndKeepsTwoDecimalsOnBothTabs() throws Exception {
         logIn();
         TreasureDetailActivity d = open(detail(1010, 502));
-        String[][] cases = {{"", "", "请输入交期"}, {"5", "", "请输入含税单价"}, {"0", "3", "请输入交期"}, {"5", "0", "请输入含税单价"}};
+        String[][] cases = {{"", "", "请输入交期"}, {"5", "", "请输入含税单价"}, {"0", "3", "请输入交期"}, {"5", "0", "请输入含税单价"}, {"5", ".", "请输入含税单价"}};
         for (Class tab : TABS) {
             View v = view(d, tab);
             for (String[] c : cases) {
@@ -196,6 +197,31 @@ public class TreasureDetailActivityTest extends AppTestBase {
         assertEquals(6, server.bidItemStatus(517));
     }
 
+    @Test
+    public void recreatedDetailShowsItsBidAndAnAnswerAfterLeavingShowsNothing() throws Exception {
+        logIn();
+        ActivityController<TreasureDetailActivity> c = Robolectric.buildActivity(TreasureDetailActivity.class, detail(1011, 503)).setup();
+        loaded(c.get());
+        c.recreate();
+        View basic = view(loaded(c.get()), BasicInfoFragment.class);
+        assertTrue(texts(basic).contains("询价单号：XJ20261011"));
+        edit(basic, "5", "2");
+        ShadowToast.reset();
+        basic.findViewById(R.id.btn_submit).performClick();
+        c.pause().stop().destroy();
+        waitFor("quote submitted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.bidItemStatus(503) == 1;
+            }
+        });
+        for (int i = 0; i < 25; i++) { // time for the answer to come back
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private static Intent detail(int invitationItemId, int id) {
         return new Intent(RuntimeEnvironment.getApplication(), TreasureDetailActivity.class)
                 .putExtra("invitationItemId", invitationItemId).putExtra("id", id);
@@ -203,7 +229,10 @@ public class TreasureDetailActivityTest extends AppTestBase {
 
     /** Starts the detail and waits until both tabs show the bid and the attachments have arrived. */
     private static TreasureDetailActivity open(Intent intent) throws Exception {
-        final TreasureDetailActivity d = Robolectric.buildActivity(TreasureDetailActivity.class, intent).setup().get();
+        return loaded(Robolectric.buildActivity(TreasureDetailActivity.class, intent).setup().get());
+    }
+
+    private static TreasureDetailActivity loaded(final TreasureDetailActivity d) throws Exception {
         waitFor("detail loaded", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -20,6 +20,7 @@ import com.torbero.supplier.ui.activity.MainActivity;
 import com.torbero.supplier.ui.activity.TreasureDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -113,6 +114,30 @@ public class TreasureFragmentTest extends AppTestBase {
         assertEquals(2, detail.requestCode);
         assertEquals(506, detail.intent.getIntExtra("id", 0));
         assertEquals(1014, detail.intent.getIntExtra("invitationItemId", 0));
+    }
+
+    @Test
+    public void recreatedAppShowsItsTabAndTheQuoteSubTabsStillReloadEachOther() throws Exception {
+        logIn();
+        ActivityController<MainActivity> app = launchMain();
+        click(app.get().tab.getChildAt(1));
+        app.recreate();
+        main = app.get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+        waitFor("bid list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(main).toString().matches(".*宝贝列表\\(\\d+\\).*");
+            }
+        });
+        main.tab.getChildAt(2).performClick();
+        treasure = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(2).getView();
+        View quoted = subTab(1);
+        waitIds(quoted, 508, 507, 506, 505);
+        row(quoted, 0).findViewById(R.id.btn_withdraw).performClick();
+        clickInDialog("确认");
+        waitIds(quoted, 507, 506, 505);
+        waitIds(page(0), 508, 504, 503, 502, 501);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -92,10 +93,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreView = recyclerView;
     }
 
-    /** The requested page has arrived (the caller added it to the data list): show it and allow the next request. */
+    /** Appends the rows to the data list and tells the list they were inserted. */
+    public void addData(Collection<? extends T> newData) {
+        data.addAll(newData);
+        notifyItemRangeInserted(data.size() - newData.size(), newData.size());
+    }
+
+    /** The requested page has arrived: allow the next request (the real adapter redraws only its load-more footer, which this one has not). */
     public void loadMoreComplete() {
         loading = false;
-        notifyDataSetChanged();
     }
 
     /** No more pages: no further requests until setNewData. */

@@ -83,9 +83,9 @@ public class BankAccountInfoActivity extends BaseActivity {
                         if (bankInfoBean.getAccount() != null) {
                             etBankAccount.setText(bankInfoBean.getAccount().getCardNumber() == null ? "" : bankInfoBean.getAccount().getCardNumber());
                             etAccountName.setText(bankInfoBean.getAccount().getUserName() == null ? "" : bankInfoBean.getAccount().getUserName());
-                            // Only the name is null-checked here; getBank() itself is dereferenced
-                            // directly.
-                            tvBankName.setText(bankInfoBean.getAccount().getBank().getName() == null ? "" : bankInfoBean.getAccount().getBank().getName());
+                            // An account without a bank, or a bank without a name, shows no bank
+                            // name.
+                            tvBankName.setText(bankInfoBean.getAccount().getBank() == null || bankInfoBean.getAccount().getBank().getName() == null ? "" : bankInfoBean.getAccount().getBank().getName());
                             // Keeps the saved bank so saving works without reopening the picker.
                             selectedBank = bankInfoBean.getAccount().getBank();
                         }

@@ -279,8 +279,9 @@ public class CompanyInfoActivity extends BaseActivity {
 
     private void modifySupplierInfo() {
         String address = etAddress.getText().toString().trim();
-        // An empty area label means no region has been shown or picked.
-        if (tvArea.getText().toString().isEmpty()) {
+        // An empty area label means no region has been shown or picked; a stored address without
+        // a province shows only the slashes.
+        if (tvArea.getText().toString().isEmpty() || selectedProvince == null) {
             UIUtils.makeToast("请选择区域");
         } else if (!group.isEmpty()) {
             ArrayList<ValueIdBean> properties = new ArrayList<>();

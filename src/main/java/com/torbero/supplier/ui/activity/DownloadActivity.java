@@ -177,8 +177,9 @@ public class DownloadActivity extends BaseActivity {
         switch (status) {
             case FileDownloadStatus.pending:
             case FileDownloadStatus.paused:
-            // Pending and paused both start a new task. The path is set with false, so the task is
-            // created again for the same file rather than resumed through the old id.
+            case FileDownloadStatus.error:
+            // Pending, paused and failed all start a new task. The path is set with false, so the
+            // task is created again for the same file rather than resumed through the old id.
             case FileDownloadStatus.INVALID_STATUS:
                 //从未下载或暂停中
                 downloadId = createDownloadTask().start();

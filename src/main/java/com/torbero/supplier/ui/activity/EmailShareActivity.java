@@ -71,19 +71,18 @@ public class EmailShareActivity extends BaseActivity {
                 .getShareTemplate()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new MySubcriber<ShareTemplateBean>() {
+                .subscribe(new MySubcriber<ShareTemplateBean>(loading) {
                     @Override
                     protected void MyCallBack(ShareTemplateBean shareTemplateBean) {
                         GetUserInfoBean.User user = AppConfig.getUser();
                         // If there is no logged-in user the loading view is never dismissed.
                         if (user != null) {
                             // Fills {Name} with the user's name, or with the mobile number when
-                            // the name is empty. The template text is used as a regex replacement,
-                            // so a "$" or "\" in a name is read as a group reference or an escape.
-                            String replaceAll = shareTemplateBean.getTemplate().replaceAll("\\{Name\\}", user.getName().isEmpty() ? user.getMobile() : user.getName());
+                            // the name is empty. The name is put in as plain text.
+                            String replaceAll = shareTemplateBean.getTemplate().replace("{Name}", user.getName().isEmpty() ? user.getMobile() : user.getName());
                             // Fills {Company} with the company name, which may be empty. The user
                             // must have a company object, otherwise getName() fails.
-                            String content = replaceAll.replaceAll("\\{Company\\}", user.getCompany().getName().isEmpty() ? "" : user.getCompany().getName());
+                            String content = replaceAll.replace("{Company}", user.getCompany().getName().isEmpty() ? "" : user.getCompany().getName());
                             etContent.setText(content);
                             loading.showContent();
                         }
@@ -181,7 +180,7 @@ public class EmailShareActivity extends BaseActivity {
                         // The receiver is recorded in local history only on status 200. An
                         // existing entry has its timestamp updated instead of being stored twice.
                         if(shareBean.getStatusCode() == 200){
-                            List<ReceiverHistoryBean> listReceivers = ReceiverHistoryBean.listByField("text = ?", Receiver);
+                            List<ReceiverHistoryBean> listReceivers = ReceiverHistoryBean.listByField("text", Receiver);
                             if(listReceivers.size() == 0){
                                 ReceiverHistoryBean bean = new ReceiverHistoryBean();
                                 bean.setText(Receiver);

@@ -128,7 +128,9 @@ public class FileListActivity extends BaseActivity {
                     .onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
-                            Uri uri = Uri.parse("file://" + filePath);
+                            // API 24 and 25 refuse a file:// Uri in an intent; getFileUri gives a
+                            // content Uri there.
+                            Uri uri = FileUtil.getFileUri(FileListActivity.this, "*/*", new File(filePath));
                             new ShareUtil.Builder(FileListActivity.this)
                                     .setContentType("*/*")
                                     .setShareFileUri(uri)

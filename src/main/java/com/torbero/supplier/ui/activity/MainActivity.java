@@ -66,7 +66,9 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, V
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initViews builds the pages anew and keeps them in fields, so the pages an earlier
+		// instance saved are not restored: they would be shown instead of these ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		ButterKnife.bind(this);
 		initViews();
@@ -176,7 +178,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, V
 		// jump back to that page.
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			if (getIntent().getExtras().containsKey("tab_id")) {
-				mViewPager.setCurrentItem(getIntent().getIntExtra("tab_id", 0));
+				viewPager.setCurrentItem(getIntent().getIntExtra("tab_id", 0));
 				getIntent().removeExtra("tab_id");
 			}
 		}

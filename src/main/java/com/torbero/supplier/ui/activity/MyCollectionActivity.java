@@ -163,9 +163,9 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     if (getCollectionsBean.getRows().isEmpty()) {
                         adapter.loadMoreEnd();
                     } else {
-                        // Appending to items also grows the adapter's data, since both refer to
-                        // the same list after setNewData.
-                        items.addAll(getCollectionsBean.getRows());
+                        // addData appends to the adapter's data, which is the items list after
+                        // setNewData, and tells the list of the new rows.
+                        adapter.addData(getCollectionsBean.getRows());
                         updateBottomStatus();
                         adapter.loadMoreComplete();
                     }

@@ -55,7 +55,9 @@ public class TreasureDetailActivity extends BaseActivity implements ViewPager.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// initViews builds both tabs anew from the intent, so the tabs an earlier instance saved are
+		// not restored: they would be shown instead of these ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_treasure_detail);
 		ButterKnife.bind(this);
 		initViews();

@@ -204,6 +204,10 @@ public class UserInfoActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.lay_area:
+                // Until the regions request has answered there is nothing to pick from.
+                if (jsonAddress == null) {
+                    break;
+                }
                 ArrayList<Region> areas = new ArrayList<>();
                 // Parsing here gives every picker opening its own Region instances built from the
                 // tree.
@@ -276,7 +280,8 @@ public class UserInfoActivity extends BaseActivity {
             UIUtils.makeToast("请选择性别");
         } else if (strWork.isEmpty()) {
             UIUtils.makeToast("请选择职业");
-        } else if (strArea.isEmpty()) {
+        } else if (strArea.isEmpty() || selectedProvince == null) {
+            // A stored address without a province shows only the slashes, which is not a region.
             UIUtils.makeToast("请选择区域");
         } else if (strAddress.isEmpty()) {
             UIUtils.makeToast("请输入详细地址");
@@ -285,10 +290,10 @@ public class UserInfoActivity extends BaseActivity {
             try {
 
                 // Ids come from the region fields, which hold the picker result or the loaded
-                // address; a null region throws here, outside the JSONException catch.
+                // address. A stored address may lack a city or district; those go as 0.
                 jsonObject.put("provinceId", selectedProvince.getId());
-                jsonObject.put("cityId", selectedCity.getId());
-                jsonObject.put("districtId", selectedCounty.getId());
+                jsonObject.put("cityId", selectedCity == null ? 0 : selectedCity.getId());
+                jsonObject.put("districtId", selectedCounty == null ? 0 : selectedCounty.getId());
 
                 jsonObject.put("sex", strSex);
                 // Profession is sent as the displayed name text, not an id.

@@ -463,9 +463,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                     // "1.2356", then "1.236", then "1.23".
                     edt.delete(posDot + 3, posDot + 4);
                 }
-                // Empty text counts as a price of 0, so clearing the field shows a total of 0.00.
+                // Empty text or a lone decimal point counts as a price of 0, so clearing the field
+                // shows a total of 0.00.
                 float price = 0;
-                if (!edt.toString().isEmpty()){
+                if (!edt.toString().isEmpty() && !edt.toString().equals(".")){
                     price = Float.valueOf(edt.toString());
                 }
                 // The "##0.00" pattern always prints two decimals and at least one integer digit.
@@ -519,7 +520,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
         String price = etPrice.getText().toString().trim();
         if (date.isEmpty()){
             UIUtils.makeToast("请输入交期");
-        }else if (price.isEmpty()){
+        }else if (price.isEmpty() || price.equals(".")){
             UIUtils.makeToast("请输入含税单价");
         }else {
             // Text that passes the empty checks is parsed here, and the value checks follow.
@@ -549,6 +550,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                         .subscribe(new MySubcriber<SaveSubmitBean>(loading) {
                             @Override
                             protected void MyCallBack(SaveSubmitBean saveSubmitBean) {
+                                // The screen may have been left before the answer came.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Success is judged by the status code inside the response body,
                                 // not by the transport.
                                 if (saveSubmitBean.getStatusCode() == 200){
@@ -586,7 +591,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
         String price = etPrice.getText().toString().trim();
         if (date.isEmpty()){
             UIUtils.makeToast("请输入交期");
-        }else if (price.isEmpty()){
+        }else if (price.isEmpty() || price.equals(".")){
             UIUtils.makeToast("请输入含税单价");
         }else {
             int dateNum = Integer.parseInt(date);
@@ -613,6 +618,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                         .subscribe(new MySubcriber<SaveSubmitBean>(loading) {
                             @Override
                             protected void MyCallBack(SaveSubmitBean saveSubmitBean) {
+                                // The screen may have been left before the answer came.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (saveSubmitBean.getStatusCode() == 200){
                                     //成功
                                     //返回刷新数据
@@ -650,6 +659,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                 .subscribe(new MySubcriber<AddCollectionBean>(loading) {
                     @Override
                     protected void MyCallBack(AddCollectionBean addCollectionBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (addCollectionBean.getStatusCode() == 200){
                             //成功
                             new AlertDialog(getActivity()).init()
@@ -696,6 +709,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                 .subscribe(new MySubcriber<CompleteBean>() {
                     @Override
                     protected void MyCallBack(CompleteBean completeBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Both the status code and the isSuccessfully flag must hold; otherwise
                         // nothing visible happens.
                         if (completeBean.getStatusCode() == 200 && completeBean.isSuccessfully()){
@@ -723,6 +740,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                 .subscribe(new MySubcriber<WithdrawModifyBean>(loading) {
                     @Override
                     protected void MyCallBack(WithdrawModifyBean withdrawModifyBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (withdrawModifyBean.getStatusCode() == 200){
                             //成功
                             Intent intent = new Intent();

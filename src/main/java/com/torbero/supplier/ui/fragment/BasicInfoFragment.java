@@ -190,12 +190,12 @@ public class BasicInfoFragment extends BaseFragment {
                         edt.delete(posDot + 3, posDot + 4);
                     }
                 }
-                // An empty field counts as price 0, so clearing the box shows a total of 0.00
-                // instead of parsing an empty string.
+                // An empty field or a lone decimal point counts as price 0, so clearing the box
+                // shows a total of 0.00 instead of parsing text that is no number.
                 float price = 0;
                 // Reads the Editable again instead of temp, because the delete above may have
                 // changed its text.
-                if (!edt.toString().isEmpty()) {
+                if (!edt.toString().isEmpty() && !edt.toString().equals(".")) {
                     price = Float.valueOf(edt.toString());
                 }
 
@@ -402,6 +402,10 @@ public class BasicInfoFragment extends BaseFragment {
                 .subscribe(new MySubcriber<CompleteBean>() {
                     @Override
                     protected void MyCallBack(CompleteBean completeBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (completeBean.getStatusCode() == 200 && completeBean.isSuccessfully()) {
                             btnStatus.setEnabled(false);
                             btnStatus.setText("已完成");
@@ -429,11 +433,11 @@ public class BasicInfoFragment extends BaseFragment {
         // "5" fails the days check.
         if (date.isEmpty()) {
             UIUtils.makeToast("请输入交期");
-        } else if (price.isEmpty()) {
+        } else if (price.isEmpty() || price.equals(".")) {
             UIUtils.makeToast("请输入含税单价");
         } else {
-            // Parsing happens only after the empty checks, so empty text never reaches parseInt or
-            // valueOf.
+            // Parsing happens only after the empty checks, so empty text or a lone point never
+            // reaches parseInt or valueOf.
             int dateNum = Integer.parseInt(date);
             double priceNum = Double.valueOf(price);
             if (dateNum < 1) {
@@ -458,6 +462,10 @@ public class BasicInfoFragment extends BaseFragment {
                         .subscribe(new MySubcriber<SaveSubmitBean>() {
                             @Override
                             protected void MyCallBack(SaveSubmitBean saveSubmitBean) {
+                                // The screen may have been left before the answer came.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // On 200 the host activity gets RESULT_OK with type SAVED but
                                 // stays open. Otherwise the first error's message is shown as a
                                 // toast, if it has one.
@@ -490,7 +498,7 @@ public class BasicInfoFragment extends BaseFragment {
         String price = etPrice.getText().toString().trim();
         if (date.isEmpty()) {
             UIUtils.makeToast("请输入交期");
-        } else if (price.isEmpty()) {
+        } else if (price.isEmpty() || price.equals(".")) {
             UIUtils.makeToast("请输入含税单价");
         } else {
             int dateNum = Integer.parseInt(date);
@@ -516,6 +524,10 @@ public class BasicInfoFragment extends BaseFragment {
                         .subscribe(new MySubcriber<SaveSubmitBean>() {
                             @Override
                             protected void MyCallBack(SaveSubmitBean saveSubmitBean) {
+                                // The screen may have been left before the answer came.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // setResult comes before finish so that the caller receives the
                                 // WAITQUOTED type when this activity closes.
                                 if (saveSubmitBean.getStatusCode() == 200) {
@@ -550,6 +562,10 @@ public class BasicInfoFragment extends BaseFragment {
                 .subscribe(new MySubcriber<AddCollectionBean>() {
                     @Override
                     protected void MyCallBack(AddCollectionBean addCollectionBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (addCollectionBean.getStatusCode() == 200) {
                             new AlertDialog(getActivity()).init()
                                     .setNegativeButtonColor(getResources().getColor(R.color.yellow))
@@ -593,6 +609,10 @@ public class BasicInfoFragment extends BaseFragment {
                 .subscribe(new MySubcriber<WithdrawModifyBean>() {
                     @Override
                     protected void MyCallBack(WithdrawModifyBean withdrawModifyBean) {
+                        // The screen may have been left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (withdrawModifyBean.getStatusCode() == 200) {
                             if (withdrawModifyBean.isSuccessfully()) {
                                 Intent intent = new Intent();

@@ -157,7 +157,7 @@ public class ContractFragment extends BaseFragment implements SwipeRefreshLayout
                             if (getAlreadyBean.getRows().isEmpty()) {
                                 adapter.loadMoreEnd();
                             } else {
-                                items.addAll(getAlreadyBean.getRows());
+                                adapter.addData(getAlreadyBean.getRows());
                                 adapter.loadMoreComplete();
 
                             }

@@ -199,7 +199,7 @@ public class InvalidFragment extends BaseFragment implements
                             if(getAlreadyBean.getRows().isEmpty()){
                                 adapter.loadMoreEnd();
                             }else{
-                                items.addAll(getAlreadyBean.getRows());
+                                adapter.addData(getAlreadyBean.getRows());
                                 adapter.loadMoreComplete();
                             }
 

@@ -205,7 +205,7 @@ public class ListFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             if (treasureListBean.getRows().isEmpty()) {
                                 adapter.loadMoreEnd();
                             } else {
-                                items.addAll(treasureListBean.getRows());
+                                adapter.addData(treasureListBean.getRows());
                                 adapter.loadMoreComplete();
                             }
 

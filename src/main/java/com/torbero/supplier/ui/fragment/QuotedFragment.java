@@ -272,12 +272,12 @@ public class QuotedFragment extends BaseFragment implements SwipeRefreshLayout.O
                     if (getAlreadyBean.getRows().isEmpty()) {
                         adapter.loadMoreEnd();
                     } else {
-                        items.addAll(getAlreadyBean.getRows());
+                        adapter.addData(getAlreadyBean.getRows());
                         adapter.loadMoreComplete();
                     }
                 } else {
                     loading.showContent();
-                    // The response list becomes the backing list, so later addAll calls extend the
+                    // The response list becomes the backing list, so later addData calls extend the
                     // adapter's own data.
                     items = getAlreadyBean.getRows();
                     adapter.setNewData(items);

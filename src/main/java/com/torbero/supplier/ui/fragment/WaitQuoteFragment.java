@@ -190,7 +190,7 @@ public class WaitQuoteFragment extends BaseFragment implements SwipeRefreshLayou
                     if (getAlreadyBean.getRows().isEmpty()) {
                         adapter.loadMoreEnd();
                     } else {
-                        items.addAll(getAlreadyBean.getRows());
+                        adapter.addData(getAlreadyBean.getRows());
                         adapter.loadMoreComplete();
                     }
                 } else {
