@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,6 +192,12 @@ public abstract class AppTestBase {
     protected static ActivityController<MainActivity> launchMain() {
         return Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.torbero.supplier")).setup();
+    }
+
+    /** Scrolls the list so the given row is laid out. */
+    protected static void scrollTo(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Scrolls the list as a finger does, a screen at a time, until the row at this position is shown. */

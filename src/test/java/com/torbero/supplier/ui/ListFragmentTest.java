@@ -1,6 +1,5 @@
 package com.torbero.supplier.ui;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,19 +18,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListFragmentTest extends AppTestBase {
-
-    /** Scrolls the list so the given row is laid out. */
-    private static void scrollTo(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
 
     @Test
     public void bidListLoadsThirtyAPageToTheEndRefreshesAndOpensLoginOrDetail() throws Exception {

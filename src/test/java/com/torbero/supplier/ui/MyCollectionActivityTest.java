@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -109,8 +108,7 @@ public class MyCollectionActivityTest extends AppTestBase {
         pullToRefresh(swipe);
         waitForRows(rv, 30);
         scrollToRow(rv, 31);
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        scrollTo(rv, 0);
         pullToRefresh(swipe);
         waitForRows(rv, 30);
         tick(all);

@@ -94,17 +94,12 @@ public class ShareTest extends AppTestBase {
         TreasureDetailActivity d = attachmentsTab(1001);
         shareBoard(d, 0).findViewById(R.id.lay_email_share).performClick();
         server.stop(); // the template's request meets no server, and the screen offers to try again
-        final EmailShareActivity e = Robolectric.buildActivity(EmailShareActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        EmailShareActivity e = Robolectric.buildActivity(EmailShareActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
         waitForText(e, "网络连接失败,请检查网络设置");
         server = BackendServer.start(18080);
         logIn();
         click(withText(e.getWindow().getDecorView(), "重试"));
-        waitFor("template", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) e.findViewById(R.id.et_content)).getText().length() > 0;
-            }
-        });
+        filled(e);
         assertEquals("您好：\n13800000000（）通过供应商平台向您分享了询价单附件，请查收。", ((TextView) e.findViewById(R.id.et_content)).getText().toString());
         String[][] cases = {{"", "t", "c", "请输入收件人"}, {TO, "", "c", "请输入主题"}, {TO, "t", "", "请输入内容"},
                 {"buyer@example", "t", "c", "请输入正确的邮箱"}};
@@ -166,7 +161,10 @@ public class ShareTest extends AppTestBase {
 
     /** The email screen the share board started, once its template is filled in. */
     private static EmailShareActivity email(TreasureDetailActivity d) throws Exception {
-        final EmailShareActivity e = Robolectric.buildActivity(EmailShareActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        return filled(Robolectric.buildActivity(EmailShareActivity.class, shadowOf(d).getNextStartedActivity()).setup().get());
+    }
+
+    private static EmailShareActivity filled(final EmailShareActivity e) throws Exception {
         waitFor("template", new Callable<Boolean>() {
             @Override
             public Boolean call() {

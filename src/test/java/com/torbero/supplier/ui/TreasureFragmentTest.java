@@ -39,7 +39,11 @@ public class TreasureFragmentTest extends AppTestBase {
 
     /** Starts the app and taps the quotes tab in the bottom bar. */
     private void openQuotes() {
-        main = startMain();
+        openQuotes(startMain());
+    }
+
+    private void openQuotes(MainActivity app) {
+        main = app;
         shadowOf(main).clearNextStartedActivities();
         main.tab.getChildAt(2).performClick();
         treasure = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(2).getView();
@@ -130,8 +134,7 @@ public class TreasureFragmentTest extends AppTestBase {
                 return texts(main).toString().matches(".*宝贝列表\\(\\d+\\).*");
             }
         });
-        main.tab.getChildAt(2).performClick();
-        treasure = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(2).getView();
+        openQuotes(main);
         View quoted = subTab(1);
         waitIds(quoted, 508, 507, 506, 505);
         row(quoted, 0).findViewById(R.id.btn_withdraw).performClick();
