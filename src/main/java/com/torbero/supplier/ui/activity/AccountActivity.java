@@ -299,10 +299,10 @@ public class AccountActivity extends BaseActivity {
                                 public void run() {
                                     // Only the first entry is read; an empty errors list would
                                     // throw here.
-                                    if (uploadHeadImgBean.getErrors() != null && ((com.torbero.supplier.bean.Error) uploadHeadImgBean.getErrors().get(0)).getMessage() != null) {
+                                    if (uploadHeadImgBean.getErrors() != null && uploadHeadImgBean.getErrors().get(0).getMessage() != null) {
                                         new AlertDialog(AccountActivity.this)
                                                 .initToast()
-                                                .setToastMessage(((com.torbero.supplier.bean.Error) uploadHeadImgBean.getErrors().get(0)).getMessage())
+                                                .setToastMessage(uploadHeadImgBean.getErrors().get(0).getMessage())
                                                 .showToast();
                                     }
                                 }

@@ -47,12 +47,12 @@ import qiu.niorgai.StatusBarCompat;
  */
 public class MainActivity extends BaseActivity implements OnTabChangedListner, ViewPager.OnPageChangeListener {
 
-	@BindView(com.torbero.supplier.R.id.view_pager)
+	@BindView(R.id.view_pager)
 	ViewPager viewPager;
 
-	@BindView(com.torbero.supplier.R.id.layout_drawer)
+	@BindView(R.id.layout_drawer)
 	public DrawerLayout mDrawerLayout;
-	@BindView(com.torbero.supplier.R.id.tab)
+	@BindView(R.id.tab)
 	public AlphaTabsIndicator tab;
 	@BindView(R.id.et_name)
 	EditText etName;

@@ -286,7 +286,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
             holder.setText(R.id.tv_num, "数量：" + item.getProduct().getQuantity());
             holder.setText(R.id.tv_date, "截止日期：" + UIUtils.getStringDate(item.getOutOfDate()));
             holder.setVisible(R.id.img_failure, item.isOutOfDate());
-            CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_choose);
+            CheckBox checkBox = holder.getView(R.id.cb_choose);
             // A recycled view still carries the previous item's listener
             checkBox.setOnCheckedChangeListener(null);
             // The check state is rebuilt from sets on every bind, so sets is the only source of

@@ -309,8 +309,8 @@ public class RegisterActivity extends BaseActivity {
                    } else {
                        // Only the first error's message is shown; with no errors or no message the
                        // failure shows nothing.
-                       if (sendVerifyCodeBean.getErrors() != null && ((com.torbero.supplier.bean.Error) sendVerifyCodeBean.getErrors().get(0)).getMessage() != null) {
-                           new AlertDialog(RegisterActivity.this).initToast().setToastMessage(((com.torbero.supplier.bean.Error) sendVerifyCodeBean.getErrors().get(0)).getMessage()).showToast();
+                       if (sendVerifyCodeBean.getErrors() != null && sendVerifyCodeBean.getErrors().get(0).getMessage() != null) {
+                           new AlertDialog(RegisterActivity.this).initToast().setToastMessage(sendVerifyCodeBean.getErrors().get(0).getMessage()).showToast();
                        }
                    }
                }
@@ -368,8 +368,8 @@ public class RegisterActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    if (registerBean.getErrors() != null && ((com.torbero.supplier.bean.Error) registerBean.getErrors().get(0)).getMessage() != null) {
-                        new AlertDialog(RegisterActivity.this).initToast().setToastMessage(((com.torbero.supplier.bean.Error) registerBean.getErrors().get(0)).getMessage()).showToast();
+                    if (registerBean.getErrors() != null && registerBean.getErrors().get(0).getMessage() != null) {
+                        new AlertDialog(RegisterActivity.this).initToast().setToastMessage(registerBean.getErrors().get(0).getMessage()).showToast();
                     }
                 }
             }

@@ -137,7 +137,7 @@ public class TreasureDetailActivity extends BaseActivity implements ViewPager.On
 	private void showShareDialog()
 	{
 		View layout = LayoutInflater.from(this).inflate(R.layout.view_custom_share_board, null);
-		TextView tvShareTitle = (TextView) layout.findViewById(R.id.tv_share_title);
+		TextView tvShareTitle = layout.findViewById(R.id.tv_share_title);
 		tvShareTitle.setText("分享所有附件：请选择要分享的平台");
 		// QQ and WeChat are hidden, so email is the only share target and the other cases in the
 		// listener below do nothing.

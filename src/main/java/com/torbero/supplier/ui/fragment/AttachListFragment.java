@@ -800,7 +800,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     private void showShareDialog(final AttachListBean.Attachment item){
         //显示分享台
         View view = View.inflate(getActivity(), R.layout.view_custom_share_board, null);
-        TextView tvShareTitle = (TextView) view.findViewById(R.id.tv_share_title);
+        TextView tvShareTitle = view.findViewById(R.id.tv_share_title);
         tvShareTitle.setText("分享当前附件：请选择要分享的平台");
         final Dialog dialog = new Dialog(getActivity(), R.style.common_dialog);
         dialog.setContentView(view);

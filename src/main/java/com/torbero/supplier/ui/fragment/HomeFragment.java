@@ -414,8 +414,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     case MotionEvent.ACTION_MOVE:
                         float endY = event.getY();
                         float endX = event.getX();
-                        float distanceX = Math.abs((endX - startX));
-                        float distanceY = Math.abs((endY - startY));
+                        float distanceX = Math.abs(endX - startX);
+                        float distanceY = Math.abs(endY - startY);
                         if (distanceX > distanceY) {
                             swipe.setEnabled(false);
                         }
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // item list.
         int maxMonth = Collections.max(months);
         for (int i = 0; i < dataList.size(); i++) {
-            xLabels.add(String.valueOf(dataList.get(i).getMonth() + "月"));
+            xLabels.add(dataList.get(i).getMonth() + "月");
             // Example: month 3 gives x index 2 and label "3月".
             int index = dataList.get(i).getMonth() - 1;
             Entry entry = new Entry(dataList.get(i).getTotalForMonth(), index);

@@ -167,7 +167,7 @@ public class MeFragment extends BaseFragment {
 
                 }else {
                     ActivityUtils.startActivity(getActivity(),
-                            MyCollectionActivity.class,new HashMap<String,Object>(){},1);
+                            MyCollectionActivity.class,new HashMap<String,Object>(),1);
                 }
                 break;
 
