@@ -14,7 +14,6 @@ import butterknife.OnClick;
 import com.adorkable.iosdialog.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.adapter.PropertiesExpandableListAdapter;
 import com.torbero.supplier.api.ApiClient;
@@ -32,7 +31,6 @@ import com.torbero.supplier.view.picker.AddressPicker;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -308,7 +306,6 @@ public class CompanyInfoActivity extends BaseActivity {
                 // so it can be placed into the org.json array.
                 for(int i=0;i<properties.size();i++){
                     String propertyStr = gson.toJson(properties.get(i));
-                    new JsonReader(new StringReader(propertyStr)).setLenient(true);
                     JSONObject propertyObj = new JSONObject(propertyStr);
                     propertyAndValues.put(i, propertyObj);
                 }

@@ -3,7 +3,6 @@ package com.torbero.supplier.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.JsonReader;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -35,7 +34,6 @@ import com.torbero.supplier.utils.UIUtils;
 import com.torbero.supplier.view.NestedExpandListView;
 import com.torbero.supplier.view.picker.AddressPicker;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -331,12 +329,9 @@ public class RegisterActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         JSONObject supplier = new JSONObject();
         JSONArray jsonArray = new JSONArray();
-        JsonReader reader;
         try {
             for (int i = 0; i < properties.size(); i++) {
                 String json = gson.toJson(properties.get(i));
-                reader = new JsonReader(new StringReader(json));
-                reader.setLenient(true);
                 JSONObject object = new JSONObject(json);
                 jsonArray.put(i, object);
             }

@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -35,7 +34,6 @@ import com.torbero.supplier.utils.UIUtils;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,8 +128,6 @@ public class ContractFragment extends BaseFragment implements SwipeRefreshLayout
             // the JSONArray.
             for (int i = 0; i < list.size(); i++) {
                 String json = gson.toJson(list.get(i));
-                JsonReader reader = new JsonReader(new StringReader(json));
-                reader.setLenient(true);
                 JSONObject object = new JSONObject(json);
                 filters.put(i, object);
             }

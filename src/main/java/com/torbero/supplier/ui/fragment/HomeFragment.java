@@ -37,7 +37,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -59,7 +58,6 @@ import com.torbero.supplier.view.TranslucentScrollView;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -274,8 +272,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // default settings.
             for (int i = 0; i < filtersItems.size(); i++) {
                 String filterStr = gson.toJson(filtersItems.get(i));
-                JsonReader reader = new JsonReader(new StringReader(filterStr));
-                reader.setLenient(true);
                 JSONObject filterObj = new JSONObject(filterStr);
                 filters.put(i, filterObj);
             }

@@ -18,7 +18,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -33,7 +32,6 @@ import com.torbero.supplier.utils.UIUtils;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,10 +171,6 @@ public class InvalidFragment extends BaseFragment implements
             filtersItems.add(new FilterItem("status",null,new int[]{3,4},null,null));
             for(int i=0;i<filtersItems.size();i++){
                 String filterStr=gson.toJson(filtersItems.get(i));
-                // This reader is built and made lenient but never read. The JSONObject on the next
-                // line parses the Gson output on its own.
-                JsonReader reader = new JsonReader(new StringReader(filterStr));
-                reader.setLenient(true);
                 JSONObject filterObj=new JSONObject(filterStr);
                 filters.put(i,filterObj);
             }

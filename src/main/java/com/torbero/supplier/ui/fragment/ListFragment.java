@@ -21,7 +21,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -37,7 +36,6 @@ import com.torbero.supplier.utils.UIUtils;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,8 +183,6 @@ public class ListFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             for (int i = 0; i < filtersItems.size(); i++) {
                 String filterStr = gson.toJson(filtersItems.get(i));
-                JsonReader reader = new JsonReader(new StringReader(filterStr));
-                reader.setLenient(true);
                 JSONObject filterObj = new JSONObject(filterStr);
                 filters.put(i, filterObj);
             }

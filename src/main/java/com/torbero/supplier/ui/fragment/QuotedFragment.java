@@ -20,7 +20,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -37,7 +36,6 @@ import com.torbero.supplier.utils.UIUtils;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -253,8 +251,6 @@ public class QuotedFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // Each FilterItem is serialized by Gson and parsed into a JSONObject, so it is
                 // embedded as a nested object rather than a quoted string.
                 String filterStr = gson.toJson(filtersItems.get(i));
-                JsonReader reader = new JsonReader(new StringReader(filterStr));
-                reader.setLenient(true);
                 JSONObject filterObj = new JSONObject(filterStr);
                 filters.put(i,filterObj);
             }

@@ -18,7 +18,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonReader;
 import com.torbero.supplier.R;
 import com.torbero.supplier.api.ApiClient;
 import com.torbero.supplier.application.AppConfig;
@@ -33,7 +32,6 @@ import com.torbero.supplier.utils.UIUtils;
 
 import ezy.ui.layout.LoadingLayout;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -171,8 +169,6 @@ public class WaitQuoteFragment extends BaseFragment implements SwipeRefreshLayou
                 // Each filter goes through Gson and then JSONObject, so it is placed as a nested
                 // object.
                 String filterStr = gson.toJson(filtersItems.get(i));
-                JsonReader reader = new JsonReader(new StringReader(filterStr));
-                reader.setLenient(true);
                 JSONObject filterObj = new JSONObject(filterStr);
                 filters.put(i,filterObj);
             }
