@@ -102,7 +102,7 @@ public interface ApiImpl {
 
     // 获取聚宝盆详情
     @GET(URLs.TREASURE_DETAIL)
-    Observable<TreasureBean> getTreasureDetail(@Query("invitationItemId") int id, @Query("id") int id1);
+    Observable<TreasureBean> getTreasureDetail(@Query("invitationItemId") int invitationItemId, @Query("id") int id);
 
     // 获取属性字典
     @GET(URLs.GET_PROPERTIES)

@@ -147,7 +147,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     TextView tvContract;
     //签约时间
     @BindView(R.id.tv_contract_time)
-    TextView TvContractTime;
+    TextView tvContractTime;
     //状态
     @BindView(R.id.btn_status)
     Button btnStatus;
@@ -285,7 +285,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                                 tvPrice.setVisibility(View.VISIBLE);
                                 // The unsigned state has no signing time or completion action, so
                                 // both views are hidden.
-                                TvContractTime.setVisibility(View.GONE);
+                                tvContractTime.setVisibility(View.GONE);
                                 btnStatus.setVisibility(View.GONE);
                                 tvDate.setText((treasureBean.getBidItem().getDeliveryDays() < 0 ? "" : "" +treasureBean.getBidItem().getDeliveryDays()));
                                 tvPrice.setText((treasureBean.getBidItem().getProduct().getUnitPriceWithTax() < 0 ? "" : "" +treasureBean.getBidItem().getProduct().getUnitPriceWithTax()));
@@ -322,7 +322,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                                 btnStatus.setEnabled(true);
                                 // The signing-time label is filled from getOutOfDate, the same
                                 // field the failure panel uses.
-                                TvContractTime.setText("签约时间：" + UIUtils.getStringDate(treasureBean.getBidItem().getOutOfDate()));
+                                tvContractTime.setText("签约时间：" + UIUtils.getStringDate(treasureBean.getBidItem().getOutOfDate()));
                                 tvDate.setText((treasureBean.getBidItem().getDeliveryDays() < 0 ? "" : "" +treasureBean.getBidItem().getDeliveryDays()));
                                 tvPrice.setText((treasureBean.getBidItem().getProduct().getUnitPriceWithTax() < 0 ? "" : "" +treasureBean.getBidItem().getProduct().getUnitPriceWithTax()));
                                 break;
@@ -334,7 +334,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                                 tvPrice.setVisibility(View.VISIBLE);
                                 btnStatus.setText("已完成");
                                 btnStatus.setEnabled(false);
-                                TvContractTime.setText("签约时间：" + UIUtils.getStringDate(treasureBean.getBidItem().getOutOfDate()));
+                                tvContractTime.setText("签约时间：" + UIUtils.getStringDate(treasureBean.getBidItem().getOutOfDate()));
                                 tvDate.setText((treasureBean.getBidItem().getDeliveryDays() < 0 ? "" : "" +treasureBean.getBidItem().getDeliveryDays()));
                                 tvPrice.setText((treasureBean.getBidItem().getProduct().getUnitPriceWithTax() < 0 ? "" : "" +treasureBean.getBidItem().getProduct().getUnitPriceWithTax()));
                                 break;
@@ -512,9 +512,9 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     //保存招标单
-    private void save(int id){
+    private void save(int invitationItemId){
         // Validates the typed quote, then sends it with action 1, which marks a save as opposed to
-        // a submit. The parameter id is the invitationItemId passed by onClick, not the id field.
+        // a submit.
         JSONObject params = new JSONObject();
         String date = etDate.getText().toString().trim();
         String price = etPrice.getText().toString().trim();
@@ -534,7 +534,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
                 UIUtils.makeToast("请输入含税单价");
             }else {
                 try {
-                    params.put("invitationItemId", id);
+                    params.put("invitationItemId", invitationItemId);
                     params.put("unitPriceWithTax", priceNum);
                     params.put("deliveryDays", dateNum);
                     params.put("action", 1);
@@ -585,7 +585,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     //提交招标单
-    private void submit(int id){
+    private void submit(int invitationItemId){
         // Uses the same checks as save, but sends action 0 and closes the activity on success.
         String date = etDate.getText().toString().trim();
         String price = etPrice.getText().toString().trim();
@@ -604,7 +604,7 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("invitationItemId", id);
+                    params.put("invitationItemId", invitationItemId);
                     params.put("unitPriceWithTax", priceNum);
                     params.put("deliveryDays", dateNum);
                     params.put("action", 0);
@@ -700,10 +700,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     //状态改为完成
-    private void complete(int id){
+    private void complete(int treasureId){
         // Unlike the other requests, this subscriber gets no loading layout. The button is
         // switched to its completed state locally, without reloading the detail.
-        ApiClient.getApi().sendComplete(id)
+        ApiClient.getApi().sendComplete(treasureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubcriber<CompleteBean>() {
@@ -731,10 +731,10 @@ public class AttachListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     //撤回修改
-    private void withdrawModify(int id){
+    private void withdrawModify(int treasureId){
         // Withdraws the quote for treasureId; on success it returns QUOTED to the caller and
         // closes the screen.
-        ApiClient.getApi().withdrawModify(id)
+        ApiClient.getApi().withdrawModify(treasureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubcriber<WithdrawModifyBean>(loading) {

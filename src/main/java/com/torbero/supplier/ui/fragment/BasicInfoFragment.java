@@ -390,13 +390,13 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     /**
-     * Receives treasureId from the dialog, whatever the parameter's name. Success needs both
+     * Marks the bid item treasureId as completed. Success needs both
      * status code 200 and isSuccessfully; only then does the button switch to the completed state
      * and the server message appear as a toast.
      */
-    private void complete(int invitationItemId) {
+    private void complete(int treasureId) {
         ApiClient.getApi()
-                .sendComplete(invitationItemId)
+                .sendComplete(treasureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubcriber<CompleteBean>() {
@@ -601,9 +601,9 @@ public class BasicInfoFragment extends BaseFragment {
      * that message is only shown as a toast. Replies other than 200 show the first error message
      * as a toast.
      */
-    private void withdrawModify(int id) {
+    private void withdrawModify(int treasureId) {
         ApiClient.getApi()
-                .withdrawModify(id)
+                .withdrawModify(treasureId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MySubcriber<WithdrawModifyBean>() {
