@@ -61,7 +61,7 @@ public class AccountActivity extends BaseActivity {
      */
     private final static int REQUEST_CODE_TAKE_PHOTO = 1;
     private final static int REQUEST_CODE_ALBUM = 2;
-    private final static int REQUEST_CODE_CROUP_PHOTO = 3;
+    private final static int REQUEST_CODE_CROP_PHOTO = 3;
     private final static int REQUEST_CODE_MODIFY_USER = 4;
     @BindView(R.id.back)
     TextView tvBack;
@@ -224,14 +224,14 @@ public class AccountActivity extends BaseActivity {
                 // 如果是直接从相册获取
                 case REQUEST_CODE_ALBUM:
                     if (data != null) {
-                        Uri uri2;
+                        Uri pickedUri;
                         if (Build.VERSION.SDK_INT < 24) {
-                            uri2 = Uri.parse("file:///" + CropUtils.getPath(this, data.getData()));
+                            pickedUri = Uri.parse("file:///" + CropUtils.getPath(this, data.getData()));
                         } else {
-                            uri2 = data.getData();
+                            pickedUri = data.getData();
                         }
-                        if (uri2 != null) {
-                            startPhotoZoom(uri2);
+                        if (pickedUri != null) {
+                            startPhotoZoom(pickedUri);
                         } else {
                             UIUtils.makeToast("没有得到相册图片");
                         }
@@ -241,7 +241,7 @@ public class AccountActivity extends BaseActivity {
                     startPhotoZoom(uri);
                     break;
                 // 取得裁剪后的图片
-                case REQUEST_CODE_CROUP_PHOTO:
+                case REQUEST_CODE_CROP_PHOTO:
                     // The crop writes to file, so the upload reads from that path and not from the
                     // returned intent.
                     uploadAvatarFromPhoto(file.getPath());
@@ -270,7 +270,7 @@ public class AccountActivity extends BaseActivity {
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        startActivityForResult(intent, REQUEST_CODE_CROUP_PHOTO);
+        startActivityForResult(intent, REQUEST_CODE_CROP_PHOTO);
 
     }
 

@@ -349,10 +349,10 @@ public class DownloadActivity extends BaseActivity {
                                         DownloadActivity.this, "com.torbero.supplier.fileprovider",
                                         downloadFile);
                             }
-                            OpenFileUtil file = new OpenFileUtil.Builder(DownloadActivity.this)
+                            OpenFileUtil opener = new OpenFileUtil.Builder(DownloadActivity.this)
                                     .setContentType(type).setFileUri(uri).setTitle("选择打开文件方式")
                                     .build();
-                            file.openBySystem();
+                            opener.openBySystem();
                         }
                     })
                     .onDenied(new Action() {
@@ -383,10 +383,10 @@ public class DownloadActivity extends BaseActivity {
                                         DownloadActivity.this, "com.torbero.supplier.fileprovider",
                                         downloadFile);
                             }
-                            OpenFileUtil file = new OpenFileUtil.Builder(DownloadActivity.this)
+                            OpenFileUtil opener = new OpenFileUtil.Builder(DownloadActivity.this)
                                     .setContentType(type).setFileUri(uri).setTitle("选择打开文件方式")
                                     .build();
-                            file.openBySystem();
+                            opener.openBySystem();
                         }
                     })
                     .onDenied(new Action() {

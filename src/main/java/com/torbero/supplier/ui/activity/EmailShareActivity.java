@@ -79,10 +79,10 @@ public class EmailShareActivity extends BaseActivity {
                         if (user != null) {
                             // Fills {Name} with the user's name, or with the mobile number when
                             // the name is empty. The name is put in as plain text.
-                            String replaceAll = shareTemplateBean.getTemplate().replace("{Name}", user.getName().isEmpty() ? user.getMobile() : user.getName());
+                            String withName = shareTemplateBean.getTemplate().replace("{Name}", user.getName().isEmpty() ? user.getMobile() : user.getName());
                             // Fills {Company} with the company name, which may be empty. The user
                             // must have a company object, otherwise getName() fails.
-                            String content = replaceAll.replace("{Company}", user.getCompany().getName().isEmpty() ? "" : user.getCompany().getName());
+                            String content = withName.replace("{Company}", user.getCompany().getName().isEmpty() ? "" : user.getCompany().getName());
                             etContent.setText(content);
                             loading.showContent();
                         }
@@ -133,10 +133,10 @@ public class EmailShareActivity extends BaseActivity {
 
     //发送邮件
     private void sendEmail() {
-        final String Receiver = etReceiver.getText().toString().trim();
+        final String receiver = etReceiver.getText().toString().trim();
         String topic = etTopic.getText().toString().trim();
         String content = etContent.getText().toString().trim();
-        if (Receiver.isEmpty()) {
+        if (receiver.isEmpty()) {
             UIUtils.makeToast("请输入收件人");
             return;
         }
@@ -150,7 +150,7 @@ public class EmailShareActivity extends BaseActivity {
         }
         // Checked after the empty-field checks, so an empty receiver gets the "enter receiver"
         // message rather than the format message.
-        if (!UIUtils.isEmail(Receiver)) {
+        if (!UIUtils.isEmail(receiver)) {
             UIUtils.makeToast("请输入正确的邮箱");
             return;
         }
@@ -164,7 +164,7 @@ public class EmailShareActivity extends BaseActivity {
             for (int i = 0; i < items.size(); i++) {
                 attachList.put(items.get(i).getId());
             }
-            toEmail.put(Receiver);
+            toEmail.put(receiver);
             params.put("attachmentIdSet", attachList);
             params.put("toSet", toEmail);
         } catch (JSONException e) {
@@ -180,10 +180,10 @@ public class EmailShareActivity extends BaseActivity {
                         // The receiver is recorded in local history only on status 200. An
                         // existing entry has its timestamp updated instead of being stored twice.
                         if(shareBean.getStatusCode() == 200){
-                            List<ReceiverHistoryBean> listReceivers = ReceiverHistoryBean.listByField("text", Receiver);
+                            List<ReceiverHistoryBean> listReceivers = ReceiverHistoryBean.listByField("text", receiver);
                             if(listReceivers.size() == 0){
                                 ReceiverHistoryBean bean = new ReceiverHistoryBean();
-                                bean.setText(Receiver);
+                                bean.setText(receiver);
                                 bean.setCreate_time(System.currentTimeMillis());
                                 bean.save();
                             }else{

@@ -66,7 +66,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     private MyCollectionAdapter adapter;
     private List<GetCollectionsBean.Row> items = new ArrayList<>();
     private int page = 1;
-    private HashSet<GetCollectionsBean.Row> sets = new HashSet<>();
+    private HashSet<GetCollectionsBean.Row> selectedRows = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                 // page is advanced before the request, so each load-more asks for the next page of
                 // 30.
                 page++;
-                loaData(page, true);
+                loadData(page, true);
             }
         }, rvData);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -138,14 +138,14 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
         // A refresh or retry always restarts from page 1 and replaces the list rather than
         // appending to it.
         page = 1;
-        loaData(page, false);
+        loadData(page, false);
     }
 
     /**
      * loadMore true appends a page to the current list; false replaces the whole list and shows
      * the content view.
      */
-    private void loaData(int page, final boolean loadMore) {
+    private void loadData(int page, final boolean loadMore) {
         JSONObject params = new JSONObject();
         try {
             params.put("page", page);
@@ -181,7 +181,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
                     // This swaps in the server's list object, so items and the adapter share that
                     // new list, and later load-more pages append to it.
                     items = getCollectionsBean.getRows();
-                    sets.clear();
+                    selectedRows.clear();
                     updateBottomStatus();
                     adapter.setNewData(items);
                 }
@@ -205,9 +205,9 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
         // Unticking a row unticks select-all too; only unticking select-all itself (every row
         // still ticked) clears the selection.
         if (isChecked) {
-            sets.addAll(items);
-        } else if (sets.size() == items.size()) {
-            sets.clear();
+            selectedRows.addAll(items);
+        } else if (selectedRows.size() == items.size()) {
+            selectedRows.clear();
         }
         adapter.notifyDataSetChanged();
     }
@@ -241,7 +241,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     private void removeCollection() {
         // The body is a bare JSON array of the ids of the selected rows.
         JSONArray params = new JSONArray();
-        for (GetCollectionsBean.Row item : sets) {
+        for (GetCollectionsBean.Row item : selectedRows) {
             params.put(item.getId());
         }
         ApiClient.getApi().removeCollection(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MySubcriber<RemoveCollectionBean>(loading) {
@@ -261,13 +261,13 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Select-all is checked only when every loaded row is in sets; an empty or partial selection
-     * unchecks it.
+     * Select-all is checked only when every loaded row is in selectedRows; an empty or partial
+     * selection unchecks it.
      */
     private void updateBottomStatus() {
-        if (sets.isEmpty()) {
+        if (selectedRows.isEmpty()) {
             selectAll.setChecked(false);
-        } else if (sets.size() == items.size()) {
+        } else if (selectedRows.size() == items.size()) {
             selectAll.setChecked(true);
         } else {
             selectAll.setChecked(false);
@@ -289,16 +289,16 @@ public class MyCollectionActivity extends BaseActivity implements SwipeRefreshLa
             CheckBox checkBox = holder.getView(R.id.cb_choose);
             // A recycled view still carries the previous item's listener
             checkBox.setOnCheckedChangeListener(null);
-            // The check state is rebuilt from sets on every bind, so sets is the only source of
-            // truth for which rows are selected.
-            checkBox.setChecked(sets.contains(item));
+            // The check state is rebuilt from selectedRows on every bind, so selectedRows is the only
+            // source of truth for which rows are selected.
+            checkBox.setChecked(selectedRows.contains(item));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        sets.add(item);
+                        selectedRows.add(item);
                     } else {
-                        sets.remove(item);
+                        selectedRows.remove(item);
                     }
                     updateBottomStatus();
                 }

@@ -144,14 +144,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void initRegions(GetRegionsBean getRegionsBean) {
 
-        List<Region> data = getRegionsBean.getRegions();
+        List<Region> regions = getRegionsBean.getRegions();
 
         // Indexes every region by id first so a child can find its parent regardless of the order
         // the server returns them in.
         Map<Integer, Region> dtoMap = new HashMap<>();
-        List<Region> LAREAList = new ArrayList<>();//一级areaList
+        List<Region> result = new ArrayList<>();//一级areaList
         //初始化添加所有Region类
-        for (Region region : data) {
+        for (Region region : regions) {
             dtoMap.put(region.getId(), region);
         }
 
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
             // response is silently dropped.
             if (region.getParentId() == 0) {
                 //parentId为0的是顶级节点，放入顶级集合
-                LAREAList.add(region);
+                result.add(region);
             } else {
                 if (dtoMap.get(region.getParentId()) != null) { //将子级封装至指定的父级Region
                     dtoMap.get(region.getParentId()).addChild(region);
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // Stored as a string and reparsed on each area click, so every picker gets its own fresh
         // copy of the tree.
-        jsonAddress = JSON.toJSONString(LAREAList);
+        jsonAddress = JSON.toJSONString(result);
     }
 
     private void initViews() {

@@ -165,29 +165,29 @@ public class UserInfoActivity extends BaseActivity {
      * attached under its parent when that parent is present.
      */
     private void initRegions(GetRegionsBean getRegionsBean) {
-        List<Region> collection = getRegionsBean.getRegions();
+        List<Region> regions = getRegionsBean.getRegions();
 
         Map<Integer, Region> dtoMap = new HashMap<>();
 
         // A later region with the same id replaces the earlier one in the map.
-        for (Region dto : collection) {
-            dtoMap.put(dto.getId(), dto);
+        for (Region region : regions) {
+            dtoMap.put(region.getId(), region);
         }
 
-        List<Region> result = new ArrayList<Region>();
+        List<Region> result = new ArrayList<>();
 
         // Both loops use the same map objects, so children attached here show up under the roots
         // in result before serialising.
-        for (Map.Entry<Integer, Region> section : dtoMap.entrySet()) {
-            Region dto = section.getValue();
+        for (Map.Entry<Integer, Region> entry : dtoMap.entrySet()) {
+            Region region = entry.getValue();
 
-            if (dto.getParentId() == 0) {
-                result.add(dto);
+            if (region.getParentId() == 0) {
+                result.add(region);
             } else {
 
                 // Regions whose parent id is absent from the list are dropped from the tree.
-                if (dtoMap.get(dto.getParentId()) != null) {
-                    dtoMap.get(dto.getParentId()).addChild(dto);
+                if (dtoMap.get(region.getParentId()) != null) {
+                    dtoMap.get(region.getParentId()).addChild(region);
                 }
             }
         }

@@ -114,13 +114,13 @@ public class ContractFragment extends BaseFragment implements SwipeRefreshLayout
     private void loadData(int page, final boolean isLoadMore) {
         Gson gson = new Gson();
         JSONObject jsonObject = new JSONObject();
-        JSONObject f = new JSONObject();
+        JSONObject filter = new JSONObject();
         JSONArray filters = new JSONArray();
         List<FilterItem> list = new ArrayList<>();
         try {
             jsonObject.put("page", page);
             jsonObject.put("pageSize", 30);
-            f.put("logic", "and");
+            filter.put("logic", "and");
             int[] status = {2, 5, 6};
             list.add(new FilterItem("status", null, status, null, null));
             list.add(new FilterItem("isOutOfDate", false, null, null, null));
@@ -132,8 +132,8 @@ public class ContractFragment extends BaseFragment implements SwipeRefreshLayout
                 filters.put(i, object);
             }
 
-            f.put("filters", filters);
-            jsonObject.put("filter", f);
+            filter.put("filters", filters);
+            jsonObject.put("filter", filter);
         } catch (JSONException e) {
             e.printStackTrace();
         }

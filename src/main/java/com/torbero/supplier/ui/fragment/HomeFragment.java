@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Partner logos are fixed local drawables. The cooperation strip always shows these three, in
      * this order.
      */
-    private List<Integer> urls = new ArrayList<>(Arrays.asList(R.mipmap.ant_partner,
+    private List<Integer> partnerLogos = new ArrayList<>(Arrays.asList(R.mipmap.ant_partner,
             R.mipmap.fox_partner, R.mipmap.dazu_partner));
     private List<TreasureListBean.Row> items = new ArrayList<>();
     private List<String> advertItems = new ArrayList<>();
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         dataAdapter.bindToRecyclerView(rvData);
         dataAdapter.setEmptyView(R.layout.view_empty);
 
-        cooperationAdapter = new CooperationAdapter(R.layout.item_view_cooperation, urls);
+        cooperationAdapter = new CooperationAdapter(R.layout.item_view_cooperation, partnerLogos);
         rvCooperation.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         cooperationAdapter.bindToRecyclerView(rvCooperation);
         // Child click on an item's btn_supplier, which convert registers. Guests go to login.
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Horizontal strip that shows each drawable id from urls as an image.
+     * Horizontal strip that shows each drawable id from partnerLogos as an image.
      */
     private class CooperationAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
         public CooperationAdapter(int layoutResId, List<Integer> data) {
