@@ -113,7 +113,7 @@ public class FileUtil {
      * A FileProvider content URI from API 24 on, a file URI below.
      */
     public static Uri getFileUri(Context context, String type, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, AUTHORITY, file);
         }
         return Uri.fromFile(file);

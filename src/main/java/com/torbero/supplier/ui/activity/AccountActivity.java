@@ -95,7 +95,7 @@ public class AccountActivity extends BaseActivity {
 
         // The camera writes to this fixed file, and the crop step writes its result back over it.
         file = new File(FileUtil.getCachePath(this), "user-header.jpg");
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(MyApplication.getContext(), "com.torbero.supplier.fileprovider", file);
@@ -225,7 +225,7 @@ public class AccountActivity extends BaseActivity {
                 case REQUEST_CODE_ALBUM:
                     if (data != null) {
                         Uri pickedUri;
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             pickedUri = Uri.parse("file:///" + CropUtils.getPath(this, data.getData()));
                         } else {
                             pickedUri = data.getData();

@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemChildLongClickListener;
 import com.torbero.supplier.R;
 import com.torbero.supplier.base.BaseActivity;
+import com.torbero.supplier.shareUtils.ShareContentType;
 import com.torbero.supplier.shareUtils.ShareUtil;
 import com.torbero.supplier.utils.FileUtil;
 import com.torbero.supplier.utils.PermissionTool;
@@ -74,7 +75,7 @@ public class FileListActivity extends BaseActivity {
                         //设置intent的Action属性
                         intent.setAction(Intent.ACTION_VIEW);
                         String type = FileUtil.getMIMEType((File) adapter.getItem(position));
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             //这一步很重要，给目标应用授权临时权限
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             //FileProvider 将content://uri 授权后，能够使得第三方应用能够访问的具体的Uri
@@ -132,7 +133,7 @@ public class FileListActivity extends BaseActivity {
                             // content Uri there.
                             Uri uri = FileUtil.getFileUri(FileListActivity.this, "*/*", new File(filePath));
                             new ShareUtil.Builder(FileListActivity.this)
-                                    .setContentType("*/*")
+                                    .setContentType(ShareContentType.FILE)
                                     .setShareFileUri(uri)
                                     .setTitle("分享文件给好友")
                                     .build()
@@ -158,7 +159,7 @@ public class FileListActivity extends BaseActivity {
                         @Override
                         public void onAction(List<String> permissions) {
                             new ShareUtil.Builder(FileListActivity.this)
-                                    .setContentType("*/*")
+                                    .setContentType(ShareContentType.FILE)
                                     .setShareFileUri(FileUtil.getFileUri(FileListActivity.this, "*/*", new File(filePath)))
                                     .setTitle("分享文件给好友")
                                     .build()
@@ -178,7 +179,7 @@ public class FileListActivity extends BaseActivity {
         } else {
             Uri uri = Uri.parse("file://" + filePath);
             new ShareUtil.Builder(this)
-                    .setContentType("*/*")
+                    .setContentType(ShareContentType.FILE)
                     .setShareFileUri(uri)
                     .setTitle("分享文件给好友")
                     .build()

@@ -155,7 +155,7 @@ public class ListFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         });
         // From API 19 on, the toolbar is pushed down by the status bar height plus 10 so the title
         // stays below the status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             toolbar.setPadding(0, getStatusBarHeight() + 10, 0, 0);
 

@@ -124,7 +124,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        if(android.os.Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 
             toolbar.setPadding(0,getStatusBarHeight()+10,0,0);
 
