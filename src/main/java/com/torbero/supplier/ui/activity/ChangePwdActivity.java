@@ -69,9 +69,8 @@ public class ChangePwdActivity extends BaseActivity {
     private void changePassword () {
 
         String oldPwd = etOldPwd.getText().toString().trim();
-        // Final because only the new password is needed after validation; all three values are
-        // trimmed, so leading or trailing spaces are never sent.
-        final String newPwd = etNewPwd.getText().toString().trim();
+        // All three values are trimmed, so leading or trailing spaces are never sent.
+        String newPwd = etNewPwd.getText().toString().trim();
         String configPwd = etConfigPwd.getText().toString().trim();
         // Each check reports only the first problem; the mismatch test runs last, after all fields
         // are known non-empty.

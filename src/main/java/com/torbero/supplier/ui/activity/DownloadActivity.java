@@ -178,8 +178,7 @@ public class DownloadActivity extends BaseActivity {
             case FileDownloadStatus.pending:
             case FileDownloadStatus.paused:
             case FileDownloadStatus.error:
-            // Pending, paused and failed all start a new task. The path is set with false, so the
-            // task is created again for the same file rather than resumed through the old id.
+            // Pending, paused and failed all start a new task for the same url and file.
             case FileDownloadStatus.INVALID_STATUS:
                 //从未下载或暂停中
                 downloadId = createDownloadTask().start();

@@ -113,7 +113,7 @@ public class ForgetResetPwdActivity extends BaseActivity {
 							}
 						}
 
-						// Transport failures reach here and are ignored, so the screen stays open
+						// HTTP error answers reach here and are ignored, so the screen stays open
 						// with no feedback.
 						@Override
 						protected void ErrorCallBack(Throwable e) {

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 							}
 						}
 
-						// Network errors are ignored here; the user stays on the form.
+						// HTTP error answers are ignored here; the user stays on the form.
 						@Override
 						protected void ErrorCallBack(Throwable e) {
 
