@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the me tab. */
+/** The me tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest extends AppTestBase {
     private MainActivity main;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5–J7: the quotes tab (我的报价) with its four status sub-tabs and the row actions. */
+/** The quotes tab (我的报价) with its four status sub-tabs and the row actions. */
 public class TreasureFragmentTest extends AppTestBase {
     private MainActivity main;
     private View treasure;
